@@ -9,6 +9,7 @@ import java.util.List;
  * Base header, holding the fields that every WFXML version shares.
  */
 public abstract class Header implements IHeader, Serializable {
+
 	private String service;
 	private String action;
 	private String sessionId;
@@ -27,6 +28,7 @@ public abstract class Header implements IHeader, Serializable {
 	private Date creationTimestamp;
 	private int behaviorVersion;
 	private ArrayList keywords = new ArrayList();
+
 	/**
 	 * The element name of the header, for the versions that name it in the message.
 	 */
