@@ -64,8 +64,9 @@ public class GenericServiceAdapterFactory {
 	 * @throws ServiceAdapterException
 	 * @return The adapter
 	 */
-	public static IServiceAdapter createServiceAdapter(String name) throws ServiceAdapterException {
-		// Every caller asking for the same name gets the same adapter instance.
+	public static synchronized IServiceAdapter createServiceAdapter(String name) throws ServiceAdapterException {
+		// Every caller asking for the same name gets the same adapter instance. The lock makes
+		// callers on first use wait until init has filled the map.
 		IServiceAdapter adapter = null;
 		
 		/* Check to see if it is configured */

@@ -1,6 +1,7 @@
 package com.gallazo.hula.common.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,7 +9,15 @@ import com.gallazo.hula.common.adapters.messages.EnvelopeFactory;
 import com.gallazo.hula.common.messages.IEnvelope;
 import com.gallazo.hula.stubs.FrameworkServer;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.jms.JMSException;
 import javax.naming.NameNotFoundException;
@@ -46,6 +55,28 @@ public class ServiceAdapterTest {
 			IServiceAdapter adapter = GenericServiceAdapterFactory.createServiceAdapter(name);
 			assertAnswered(adapter.performRequest(factory.parseEnvelope(REQUEST)));
 			assertAnswered(factory.parseEnvelope(adapter.performRequest(REQUEST)));
+		}
+	}
+
+	@Test
+	public void threadsAskingByNameOnFirstUseGetTheSameAdapter() throws Exception {
+		Field adapterMap = GenericServiceAdapterFactory.class.getDeclaredField("adapterMap");
+		adapterMap.setAccessible(true);
+		adapterMap.set(null, null);
+		int threads = 8;
+		CyclicBarrier start = new CyclicBarrier(threads);
+		Callable<IServiceAdapter> lookup = () -> {
+			start.await();
+			return GenericServiceAdapterFactory.createServiceAdapter("jms");
+		};
+		ExecutorService pool = Executors.newFixedThreadPool(threads);
+		try {
+			List<Future<IServiceAdapter>> adapters = pool.invokeAll(Collections.nCopies(threads, lookup));
+			for (Future<IServiceAdapter> adapter : adapters) {
+				assertSame(adapters.get(0).get(), adapter.get());
+			}
+		} finally {
+			pool.shutdown();
 		}
 	}
 

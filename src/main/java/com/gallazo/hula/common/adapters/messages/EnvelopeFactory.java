@@ -263,8 +263,8 @@ public class EnvelopeFactory {
         	respHdr.setTimeout(reqHdr.getTimeout());
         	
         	// When the tag definition sets returnTxnId to false, the request's client correlation
-        	// id replaces the session id copied earlier.
-        	if (!etd.isReturnTxnId()) {
+        	// id replaces the session id copied earlier. A tag without a definition keeps it.
+        	if (etd != null && !etd.isReturnTxnId()) {
         		respHdr.setSessionId(reqHdr.getClientCorrelationId());
         	}
         }

@@ -199,6 +199,16 @@ public class EnvelopeMessagesTest {
 		assertEquals("USER", header21.getInitiatorIdType());
 	}
 
+	@Test
+	public void answersAWFXML10RequestWhoseTagIsNotConfigured() throws Exception {
+		IEnvelope request = factory.getEnvelope("1.0");
+		request.setHeader(factory.getHeader("1.0"));
+		request.setBody(factory.getBody("1.0"));
+		request.setTagName("OtherMessage");
+		request.getHeader().setSessionId("txn-1");
+		assertEquals("txn-1", factory.getResponseEnvelope(request, factory.getBody("1.0")).getHeader().getSessionId());
+	}
+
 	private IEnvelope answer(String message) throws ServiceAdapterException {
 		IEnvelope request = factory.parseEnvelope(message);
 		return factory.getResponseEnvelope(request, factory.getBody(request.getWFXMLVersion()));
@@ -215,6 +225,35 @@ public class EnvelopeMessagesTest {
 		assertEquals("E42", fault.getCode());
 		assertEquals("Account closed", fault.getReasonText());
 		assertEquals("row locked", fault.getDetail().getTechnicalText());
+	}
+
+	@Test
+	public void writesAWFXML10FaultPayloadAndReadsAnEmptyBody() throws Exception {
+		IEnvelope envelope = factory.parseEnvelope(WFXML10);
+		String exception = "<Exception><ExceptionId>E42</ExceptionId></Exception>";
+		envelope.getBody().setPayload(exception);
+		envelope.getFaultList().add(factory.getFault("1.0"));
+		String message = factory.formatEnvelope(envelope);
+		assertTrue(message, message.contains("<Body>" + exception + "</Body>"));
+		assertEquals("E42", ((IFault) factory.parseEnvelope(message).getFaultList().get(0)).getCode());
+
+		envelope.getBody().setPayload(null);
+		envelope.getFaultList().clear();
+		IEnvelope empty = factory.parseEnvelope(factory.formatEnvelope(envelope));
+		assertEquals("txn-1", empty.getHeader().getSessionId());
+		assertNull(empty.getBody().getPayload());
+	}
+
+	@Test
+	public void refusesABodyTagWithAttributes() {
+		for (String message : new String[] { WFXML10.replace("<Body>", "<Body id=\"1\">"),
+				WFXML21.replace("<s:Body>", "<s:Body id=\"1\">") }) {
+			try {
+				factory.parseEnvelope(message);
+				fail("read " + message);
+			} catch (ServiceAdapterException expected) {
+			}
+		}
 	}
 
 	@Test
@@ -237,6 +276,15 @@ public class EnvelopeMessagesTest {
 	}
 
 	@Test
+	public void readsAWFXML21FaultWithoutDetail() throws Exception {
+		String message = WFXML21.substring(0, WFXML21.indexOf("<s:Body>") + 8)
+				+ "<s:Fault><faultstring>Account closed</faultstring></s:Fault></s:Body></s:Envelope>";
+		IFault fault = (IFault) factory.parseEnvelope(message).getFaultList().get(0);
+		assertEquals("Account closed", fault.getReasonText());
+		assertNull(fault.getCode());
+	}
+
+	@Test
 	public void refusesAWFXML10MessageWhoseRootIsNotConfigured() {
 		try {
 			EnvelopeParserFactory.getInstance().getParser("1.0").parse(WFXML10.replace("WFXMLMessage", "OtherMessage"));
@@ -247,9 +295,12 @@ public class EnvelopeMessagesTest {
 
 	@Test
 	public void readsAWFXML20MessageWithoutBody() throws Exception {
-		IEnvelope headerOnly = factory.parseEnvelope("<HulaMessage><RequestHeader><sessionId>s-1</sessionId></RequestHeader></HulaMessage>");
-		assertEquals("s-1", headerOnly.getHeader().getSessionId());
-		assertNull(headerOnly.getBody().getPayload());
+		for (String body : new String[] { "", "<RequestBody/>" }) {
+			IEnvelope headerOnly = factory.parseEnvelope("<HulaMessage><RequestHeader><sessionId>s-1</sessionId></RequestHeader>"
+					+ body + "</HulaMessage>");
+			assertEquals("s-1", headerOnly.getHeader().getSessionId());
+			assertNull(headerOnly.getBody().getPayload());
+		}
 		IEnvelope noBody = factory.parseEnvelope(WFXML20.substring(0, WFXML20.indexOf("\n")) + "</HulaMessage>");
 		assertEquals("corr-9", noBody.getHeader().getCorrelationId());
 		assertNull(noBody.getBody().getPayload());
@@ -272,6 +323,9 @@ public class EnvelopeMessagesTest {
 		String payload = factory.parseEnvelope(message).getBody().getPayload();
 		assertTrue(payload, payload.startsWith("<openAccount xmlns:a=\"urn:a\" xmlns:b=\"urn:b\" xmlns:c=\"urn:c\" xmlns:s="));
 		assertEquals(PAYLOAD, factory.parseEnvelope(WFXML21).getBody().getPayload());
+
+		String selfClosing = factory.parseEnvelope(message.replace(PAYLOAD, "<ping/>")).getBody().getPayload();
+		assertTrue(selfClosing, selfClosing.startsWith("<ping xmlns:a=\"urn:a\"") && selfClosing.endsWith("/>"));
 
 		String turnedOff = message.replace("<service>OpenAccount</service><action>submit</action>",
 				"<service>AccountInquiry</service><action>inquire</action>");

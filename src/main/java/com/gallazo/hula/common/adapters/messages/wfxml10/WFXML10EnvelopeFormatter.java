@@ -114,9 +114,9 @@ public class WFXML10EnvelopeFormatter implements IEnvelopeFormatter  {
 		}
 				
 		try {
-			// With a non-empty fault list, the serialized string is returned as is and no payload
-			// substitution happens.
-			if(envelopeObj.getFaultList() != null && envelopeObj.getFaultList().size() > 0)
+			// With a non-empty fault list and no payload, the serialized string is returned as is. A
+			// payload is always inserted, since a 1.0 fault travels in it as an Exception element.
+			if(envelopeObj.getFaultList() != null && envelopeObj.getFaultList().size() > 0 && envelopeObj.getBody().getPayload() == null)
 				return str;				
 			else if (envelopeObj.getBody().getPayload() != null)
 				str = insertPayload(str, envelopeObj.getBody().getPayload());

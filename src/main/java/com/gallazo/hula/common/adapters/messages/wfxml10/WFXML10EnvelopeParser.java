@@ -76,17 +76,24 @@ public class WFXML10EnvelopeParser implements IEnvelopeParser {
 		// "</Body></E>".
 		endOfPayload = inboundMessage.lastIndexOf(TAG);
 		if(startOfPayload !=-1){
+			// Only "</Body>" matched: the opening tag carries attributes.
+			if (startOfPayload == endOfPayload) {
+				logger.error("Unable to find the body in WFXML 1.0 type message");
+				throw new ServiceAdapterException("Unable to find body in envelope");
+			}
 			reqHeader = inboundMessage.substring(0, startOfPayload+TAG.length());
 			logger.debug("Request Header - " + reqHeader);
 			reqFooter = inboundMessage.substring(endOfPayload-2);
 			logger.debug("Request Footer - " + reqFooter);
 		}
 		
-		// separate the payload which is between the tags "<Body .... </Body>"
-		payload = inboundMessage.substring(startOfPayload+TAG.length(), endOfPayload-2).trim();
+		// separate the payload which is between the tags "<Body .... </Body>". A self-closing
+		// "<Body/>" holds none, and the message is then parsed as it is.
+		if (startOfPayload != -1)
+			payload = inboundMessage.substring(startOfPayload+TAG.length(), endOfPayload-2).trim();
 
 		// Identifies if the payload has been replaced by a fault
-		if (!payload.startsWith(FAULT_TAG)){
+		if (payload != null && !payload.startsWith(FAULT_TAG)){
 			StringBuffer temp = new StringBuffer();
 			// Collapses the body to "<Body/>", giving "<E><Body/></E>" in the example above. The
 			// payload stays a raw string and is never parsed by dom4j.

@@ -161,7 +161,7 @@ public class WFXML20EnvelopeFormatter implements IEnvelopeFormatter {
 		}
 
 		try {
-			// Unlike the 1.0 formatter, a fault list does not stop the payload from being
+			// As in the 1.0 formatter, a fault list does not stop the payload from being
 			// inserted.
 			if (envelopeObj.getBody().getPayload() != null)
 				str = insertPayload(str, envelopeObj.getBody().getPayload());

@@ -56,7 +56,9 @@ public class WFXML20EnvelopeParser implements IEnvelopeParser {
 		if (endOfPayload != -1 && endOfBody != -1) {
 			String bodyTag = inboundMessage.substring(endOfPayload + 2, endOfBody).trim();
 			int startOfBody = inboundMessage.indexOf("<" + bodyTag + ">");
-			if (startOfBody != -1 && !ROOT_FIELDS.contains(bodyTag.substring(bodyTag.indexOf(':') + 1))) {
+			// A self-closing body leaves another element, such as the header, after the one found.
+			boolean lastChild = inboundMessage.indexOf("<", endOfBody) == inboundMessage.lastIndexOf("</");
+			if (startOfBody != -1 && lastChild && !ROOT_FIELDS.contains(bodyTag.substring(bodyTag.indexOf(':') + 1))) {
 				int startOfPayload = startOfBody + bodyTag.length() + 2;
 				reqHeader = inboundMessage.substring(0, startOfPayload);
 				reqFooter = inboundMessage.substring(endOfPayload);

@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 import org.apache.log4j.Logger;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.dom4j.io.SAXReader;
@@ -69,6 +70,11 @@ public class WFXML21EnvelopeParser implements IEnvelopeParser {
         // that "</", giving "<a/>".
         int endOfBodyIdx = message.lastIndexOf("</", endOfPayloadIdx);
         if (startOfPayloadIdx != -1 && endOfBodyIdx != -1) {
+            // Only the closing body tag matched: the opening one carries attributes.
+            if (startOfPayloadIdx == endOfPayloadIdx) {
+                logger.error("Unable to find the body in WFXML 2.1 type message");
+                throw new ServiceAdapterException("Unable to find body in envelope");
+            }
 
             // Extract header and footer
             header = message.substring(0, startOfPayloadIdx + TAG.length());
@@ -303,6 +309,10 @@ public class WFXML21EnvelopeParser implements IEnvelopeParser {
         // instead of DOM manipulation
         if (namespaceList.size() > 3) {
             int endOfBodyFirstTagIdx = payloadString.indexOf(">");
+            // The namespaces go before the "/" of a self-closing first tag.
+            if (payloadString.charAt(endOfBodyFirstTagIdx - 1) == '/') {
+                endOfBodyFirstTagIdx--;
+            }
             sb.append(payloadString.substring(0, endOfBodyFirstTagIdx));
             for (int i = 0; i < namespaceList.size(); i++) {
                 Namespace namespace = (Namespace) namespaceList.get(i);
@@ -318,6 +328,9 @@ public class WFXML21EnvelopeParser implements IEnvelopeParser {
     private ArrayList buildFaultList(Element rootElement) {
         ArrayList faultList = new ArrayList(1);
         Element bodyElement = rootElement.element("Body");
+        if (bodyElement == null) {
+            return faultList;
+        }
         // One fault object is produced per Fault child of Body, in document order. Without any,
         // the list is empty.
         List faultElementList = bodyElement.elements("Fault");
@@ -330,6 +343,10 @@ public class WFXML21EnvelopeParser implements IEnvelopeParser {
             faultList.add(fault);
             Element faultElement = (Element) faultElementList.get(i);
             Element detailElement = faultElement.element("detail");
+            // A fault without detail reads as one with an empty detail.
+            if (detailElement == null) {
+                detailElement = DocumentHelper.createElement("detail");
+            }
             // The code comes from detail/code, not from faultcode. The reason text and actor come
             // from the Fault element itself.
             fault.setCode(detailElement.elementText("code"));
