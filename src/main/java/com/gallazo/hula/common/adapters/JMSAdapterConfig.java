@@ -73,7 +73,7 @@ public class JMSAdapterConfig extends AdapterConfig {
 		}catch( Throwable t )
 		{}
 		
-		qcf = props.getProperty("qcf", "HulaMQQueueConnectionFactory");
+		qcf = props.getProperty(QUEUE_CONNECTION_FACTORY, "HulaMQQueueConnectionFactory");
 		requestQueue = props.getProperty(REQUEST_QUEUE, "hula/jms/FrameworkListenerQueue");
 		replyQueue = props.getProperty(REPLY_QUEUE);
 	}

@@ -20,13 +20,13 @@ public class EnvelopeParserFactory {
 	
 	public IEnvelopeParser getParser(String version) {
 		IEnvelopeParser result = null;
-		if ("1.0".equals(version)) {
+		if (EnvelopeFactory.VERSION_10.equals(version)) {
 			result = new WFXML10EnvelopeParser();
 		}
-		else if ("2.0".equals(version)) {
+		else if (EnvelopeFactory.VERSION_20.equals(version)) {
 			result = new WFXML20EnvelopeParser();
 		}
-		else if ("2.1".equals(version)) {
+		else if (EnvelopeFactory.VERSION_21.equals(version)) {
 			result = new WFXML21EnvelopeParser();
 		}
 		return result;
