@@ -67,13 +67,11 @@ public class GenericServiceAdapterFactory {
 	public static synchronized IServiceAdapter createServiceAdapter(String name) throws ServiceAdapterException {
 		// Every caller asking for the same name gets the same adapter instance. The lock makes
 		// callers on first use wait until init has filled the map.
-		IServiceAdapter adapter = null;
-		
 		/* Check to see if it is configured */
 		if (adapterMap == null) {
 			init();
 		}
-		adapter = (IServiceAdapter) adapterMap.get(name);
+		IServiceAdapter adapter = (IServiceAdapter) adapterMap.get(name);
 
 		if (adapter == null) {
 			logger.fatal("Adapter not configured");
@@ -90,10 +88,8 @@ public class GenericServiceAdapterFactory {
 		// The map is assigned before the file is read, so after a parse failure later calls skip
 		// init and report the adapter as not configured.
 		adapterMap = new HashMap();
-		SAXReader reader = null;
+		SAXReader reader = new SAXReader();
 		Document doc = null;
-
-		reader = new SAXReader();
 		
 		synchronized (adapterMap) {
 			/* Read the configuration file */
@@ -114,8 +110,7 @@ public class GenericServiceAdapterFactory {
 			for (Iterator iterator = ejbs.iterator(); iterator.hasNext();) {
 				Element a = (Element) iterator.next();
 				try {
-					String name = null;
-					name = a.attributeValue("name");
+					String name = a.attributeValue("name");
 					adapterMap.put(name, new EJBServiceAdapter(new EJBAdapterConfig(a)));						
 				}
 				catch(Throwable t) {
@@ -128,8 +123,7 @@ public class GenericServiceAdapterFactory {
 			for (Iterator iterator = https.iterator(); iterator.hasNext();) {
 				Element a = (Element) iterator.next();
 				try {
-					String name = null;
-					name = a.attributeValue("name");
+					String name = a.attributeValue("name");
 					adapterMap.put(name, new HTTPServiceAdapter(new HTTPAdapterConfig(a)));						
 				}
 				catch(Throwable t) {
@@ -143,8 +137,7 @@ public class GenericServiceAdapterFactory {
 			for (Iterator iterator = jmss.iterator(); iterator.hasNext();) {
 				Element a = (Element) iterator.next();
 				try {
-					String name = null;
-					name = a.attributeValue("name");
+					String name = a.attributeValue("name");
 					adapterMap.put(name, new JMSServiceAdapter(new JMSAdapterConfig(a)));						
 				}
 				catch(Throwable t) {

@@ -39,16 +39,13 @@ public class HTTPServiceAdapter extends ServiceAdapter {
 		// Per-host and total limits are both the configured maximum (default 5), so a sixth
 		// concurrent request waits for a released connection.
 		mcmp.setDefaultMaxConnectionsPerHost(this.config.getMaxConnections());
-		mcmp.setMaxTotalConnections(this.config.getMaxConnections());
 		this.conManager.setParams(mcmp);
 		
 		this.clientParams = new HttpClientParams();
 		// Socket read timeout in milliseconds, default 60000.
 		this.clientParams.setSoTimeout(this.config.getTimeout());
 
-		if(factory == null) {
-			factory = EnvelopeFactory.getInstance();
-		}
+		factory = EnvelopeFactory.getInstance();
 	}
 	
 	/* (non-Javadoc)

@@ -24,9 +24,7 @@ public class JMSServiceAdapter extends ServiceAdapter {
 	public IEnvelope performRequest(IEnvelope message) throws ServiceAdapterException {
 		// A new wrapper per request, built from the URL and connection factory name; nothing is
 		// held between calls.
-		JMSWrapper wrapper = null;
-
-		wrapper = new JMSWrapper(this.config.getURL(), this.config.getQueueConnectionFactory());
+		JMSWrapper wrapper = new JMSWrapper(this.config.getURL(), this.config.getQueueConnectionFactory());
 		
 		// A ServiceAdapterException passes through unchanged; anything else is wrapped with its
 		// cause.
@@ -59,10 +57,8 @@ public class JMSServiceAdapter extends ServiceAdapter {
 	 * @see com.gallazo.hula.common.adapters.ServiceAdapter#performRequest(String)
 	 */
 	public String performRequest(String message) throws ServiceAdapterException {
-		JMSWrapper wrapper = null;
+		JMSWrapper wrapper = new JMSWrapper(this.config.getURL(), this.config.getQueueConnectionFactory());
 		String val = null;
-		
-		wrapper = new JMSWrapper(this.config.getURL(), this.config.getQueueConnectionFactory());
 		
 		// Failures are rethrown with only the message text; the original exception is not attached
 		// as the cause.

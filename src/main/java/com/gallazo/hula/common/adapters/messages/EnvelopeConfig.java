@@ -22,16 +22,13 @@ public class EnvelopeConfig {
 
     public EnvelopeConfig() {
         envelopeTagDefinitions = new ArrayList();
-        SAXReader xmlReader;
-        InputStream xmlIn;
+        SAXReader xmlReader = new SAXReader();
         Document document = null;
-
-        xmlReader = new SAXReader();
 
         try {
             // A missing resource or an unparseable file is only logged. The list then stays empty
             // instead of the constructor failing.
-            xmlIn = EnvelopeConfig.class.getClassLoader().getResourceAsStream("envelope.xml");
+            InputStream xmlIn = EnvelopeConfig.class.getClassLoader().getResourceAsStream("envelope.xml");
             document = xmlReader.read( xmlIn );
         } catch (Exception e) {
             logger.error("Unable to parse envelope config file", e);

@@ -134,21 +134,17 @@ public class EnvelopeFactory {
 	 */
 	public IEnvelope parseEnvelope(String str)
 			throws ServiceAdapterException {
-		IEnvelope result = null;
 		String version = determineVersion(str);
 		IEnvelopeParser parser = EnvelopeParserFactory.getInstance()
 				.getParser(version);
-		result = parser.parse(str);
-		return result;
+		return parser.parse(str);
 	}
 
 	public String formatEnvelope(IEnvelope envelope)
 			throws ServiceAdapterException {
-		String result = null;
 		IEnvelopeFormatter formatter = EnvelopeFormatterFactory.getInstance()
 				.getFormatter(envelope.getWFXMLVersion());
-		result = formatter.format(envelope);
-		return result;
+		return formatter.format(envelope);
 	}
 
 	/**

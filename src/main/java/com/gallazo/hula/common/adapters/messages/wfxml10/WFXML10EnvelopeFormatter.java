@@ -46,11 +46,10 @@ public class WFXML10EnvelopeFormatter implements IEnvelopeFormatter  {
 		// Timestamps are written as 17 digits: year, month, day, hour, minute, second and
 		// millisecond. This matches the pattern the parser reads.
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		Document document = null;
 		String str;
 		WFXML10Header hdrObj = (WFXML10Header)envelopeObj.getHeader();
 		
-		document = DocumentHelper.createDocument();
+		Document document = DocumentHelper.createDocument();
 			
 		Element root = document.addElement(envelopeObj.getTagName());		
 		Element headerElement = root.addElement("Header");

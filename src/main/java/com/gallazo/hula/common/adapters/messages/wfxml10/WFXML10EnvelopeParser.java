@@ -48,7 +48,6 @@ public class WFXML10EnvelopeParser implements IEnvelopeParser {
      *  Constructor
      */
     public WFXML10EnvelopeParser() {
-    	super();
 		config = EnvelopeConfig.getInstance();
     }
     
@@ -63,18 +62,16 @@ public class WFXML10EnvelopeParser implements IEnvelopeParser {
 		Document document = null;
 		IEnvelope envObj = null;
 		String payload = null;
-		int startOfPayload = 0;	
-		int endOfPayload = 0;
 		String envStr = inboundMessage;
 		String reqHeader = null;
 		String reqFooter = null;
 		
 		// Separates the header and footer from the Envelope
-		startOfPayload = inboundMessage.indexOf(TAG);
+		int startOfPayload = inboundMessage.indexOf(TAG);
 		// Example: for "<E><Body>X</Body></E>", start is 4 and end is 12. The payload is
 		// substring(9, 10) = "X", the header is "<E><Body>" and the footer, taken from end-2, is
 		// "</Body></E>".
-		endOfPayload = inboundMessage.lastIndexOf(TAG);
+		int endOfPayload = inboundMessage.lastIndexOf(TAG);
 		if(startOfPayload !=-1){
 			// Only "</Body>" matched: the opening tag carries attributes.
 			if (startOfPayload == endOfPayload) {
@@ -198,7 +195,7 @@ public class WFXML10EnvelopeParser implements IEnvelopeParser {
 		hdrObj.setHostName(headerElement.elementText("DeviceId"));
 	    tempStr  = headerElement.elementText("AccountingUnit");
 		if((tempStr != null) && !("".equals(tempStr.trim())))
-			hdrObj.setBillingAU(headerElement.elementText("AccountingUnit"));
+			hdrObj.setBillingAU(tempStr);
 	    // A 14-digit value without milliseconds gets "000" appended to fit the 17-digit pattern. A
 	    // missing, blank or unparseable value becomes the current time.
 	    tempStr  = headerElement.elementTextTrim("CreationTimestamp");

@@ -44,18 +44,16 @@ public class WFXML20EnvelopeFormatter implements IEnvelopeFormatter {
 	public String format(IEnvelope envelopeObj) 
 		throws ServiceAdapterException {
 		
-		Document document = null;
 		String str;
 		WFXML20Header headerObj = (WFXML20Header)envelopeObj.getHeader();
 		
-		document = DocumentHelper.createDocument();
+		Document document = DocumentHelper.createDocument();
 
-		Element serviceElement = null;
 		Element rootElement = document.addElement(envelopeObj.getTagName());
 		// Header fields go under an element named by the header's tag name. Service, function,
 		// modality, contextType, password and masterSessionId are added later as siblings directly
 		// under the root.
-		serviceElement = rootElement.addElement(headerObj.getTagName());
+		Element serviceElement = rootElement.addElement(headerObj.getTagName());
 
 		if (headerObj.getSessionId() != null)
 			serviceElement.addElement("sessionId").addText(headerObj.getSessionId());

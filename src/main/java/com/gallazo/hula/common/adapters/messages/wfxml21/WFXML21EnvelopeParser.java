@@ -56,7 +56,6 @@ public class WFXML21EnvelopeParser implements IEnvelopeParser {
      */
     public IEnvelope parse(String message) throws ServiceAdapterException {
         Document envelopeDoc = null;
-        Document payloadDoc = null;
         String envelope = message;
         String payload = null;
         String header = null;
