@@ -32,14 +32,14 @@ public class HTTPServiceAdapter extends ServiceAdapter {
 	public HTTPServiceAdapter(HTTPAdapterConfig config) {
 		this.config = config;
 		this.conManager = new MultiThreadedHttpConnectionManager();
-		HttpConnectionManagerParams mcmp = new HttpConnectionManagerParams();
+		HttpConnectionManagerParams managerParams = new HttpConnectionManagerParams();
 
 		// Default to max connections for target
-		mcmp.setMaxTotalConnections(this.config.getMaxConnections());
+		managerParams.setMaxTotalConnections(this.config.getMaxConnections());
 		// Per-host and total limits are both the configured maximum (default 5), so a sixth
 		// concurrent request waits for a released connection.
-		mcmp.setDefaultMaxConnectionsPerHost(this.config.getMaxConnections());
-		this.conManager.setParams(mcmp);
+		managerParams.setDefaultMaxConnectionsPerHost(this.config.getMaxConnections());
+		this.conManager.setParams(managerParams);
 		
 		this.clientParams = new HttpClientParams();
 		// Socket read timeout in milliseconds, default 60000.

@@ -33,10 +33,10 @@ public class JMSServiceAdapter extends ServiceAdapter {
 			
 			// Send the message
 			String xml = factory.formatEnvelope(message);
-			String val = wrapper.sendWithReply(config.getTimeout(), config.getReplyQueue(), config.getRequestQueue(), xml);
+			String reply = wrapper.sendWithReply(config.getTimeout(), config.getReplyQueue(), config.getRequestQueue(), xml);
 			
 			// And respond
-			IEnvelope result = factory.parseEnvelope(val);
+			IEnvelope result = factory.parseEnvelope(reply);
 
 			if(logger.isDebugEnabled()) {
 				logger.debug("Framework Response Message: "+result);
@@ -58,16 +58,16 @@ public class JMSServiceAdapter extends ServiceAdapter {
 	 */
 	public String performRequest(String message) throws ServiceAdapterException {
 		JMSWrapper wrapper = new JMSWrapper(this.config.getURL(), this.config.getQueueConnectionFactory());
-		String val = null;
+		String reply = null;
 		
 		// Failures are rethrown with only the message text; the original exception is not attached
 		// as the cause.
 		try {
 
-			val = wrapper.sendWithReply(config.getTimeout(), config.getReplyQueue(), config.getRequestQueue(), message);
+			reply = wrapper.sendWithReply(config.getTimeout(), config.getReplyQueue(), config.getRequestQueue(), message);
 
 			if(logger.isDebugEnabled()) {
-				logger.debug("Framework Response Message: "+val);
+				logger.debug("Framework Response Message: "+reply);
 			}
 			
 		}
@@ -76,6 +76,6 @@ public class JMSServiceAdapter extends ServiceAdapter {
 			throw new ServiceAdapterException(e.getMessage());
 		}
 		
-		return val;		
+		return reply;		
 	}
 }

@@ -9,11 +9,11 @@ import java.util.Date;
  */
 public class WFXML10Fault extends Fault {
 
-	private Date creationTimeStamp;
+	private Date creationTimestamp;
 	private String shortMessage;
 
-	public void setCreationTimeStamp(Date creationTimeStamp) {
-		this.creationTimeStamp = creationTimeStamp;
+	public void setCreationTimestamp(Date creationTimestamp) {
+		this.creationTimestamp = creationTimestamp;
 	}
 
 	public void setShortMessage(String shortMessage) {

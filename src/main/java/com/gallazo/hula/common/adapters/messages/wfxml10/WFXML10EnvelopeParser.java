@@ -265,9 +265,9 @@ public class WFXML10EnvelopeParser implements IEnvelopeParser {
 				try{
 					// Unlike the header timestamp, a 14-digit value is not padded here. On a parse
 					// failure the fault timestamp stays unset.
-					faultObj.setCreationTimeStamp(df.parse(tempStr));
+					faultObj.setCreationTimestamp(df.parse(tempStr));
 				}catch(ParseException pe){
-					logger.warn("Error in parsing CreationTimeStamp", pe);
+					logger.warn("Error in parsing CreationTimestamp", pe);
 				}
 			}
 			faultObj.getDetail().setReferenceId(exception.elementText("CorrelationId"));
