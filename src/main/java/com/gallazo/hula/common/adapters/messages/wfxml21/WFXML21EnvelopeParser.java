@@ -93,13 +93,11 @@ public class WFXML21EnvelopeParser implements IEnvelopeParser {
 
                 // The payload is for fault, and leave it in the message
                 StringBuffer buffer = new StringBuffer();
-                int startOfFaultStart = message.lastIndexOf(FAULT_TAG);
-                // This finds the same position as endOfBodyIdx. The fault elements therefore stay
-                // in the parsed envelope, where buildFaultList reads them; only the text between
-                // the last "Fault>" and the closing body tag is dropped.
-                int startOfFaultEnd = message.lastIndexOf("</", endOfPayloadIdx);
-                buffer.append(message.substring(0, startOfFaultStart + FAULT_TAG.length()));
-                buffer.append(message.substring(startOfFaultEnd));
+                int lastFaultTagIdx = message.lastIndexOf(FAULT_TAG);
+                // The fault elements stay in the parsed envelope, where buildFaultList reads them;
+                // only the text between the last "Fault>" and the closing body tag is dropped.
+                buffer.append(message.substring(0, lastFaultTagIdx + FAULT_TAG.length()));
+                buffer.append(message.substring(endOfBodyIdx));
                 envelope = buffer.toString();
 
             } else {
